@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.text.TextUtils;
 
 import com.seltenix.frame.utils.Log;
+import com.seltenix.onlinegeneral.Protocol;
 import com.umeng.analytics.UMMobclickController;
 import com.vungle.publisher.VungleAdEventListener;
 import com.vungle.publisher.VungleInitListener;

@@ -409,8 +409,8 @@ public class XqSDKLogin extends Activity {
 										Toast.LENGTH_SHORT).show();
 								if (platform != null) {
 									platform.loginfailed(0,
-											"" + XqRes.getResofR(context)
-													.getString(errString), rt);
+											getString(XqRes.getResofR(context)
+													.getString(errString)), rt);
 									logout();
 									Log.e("测试", "4444444444444");
 								}
@@ -426,9 +426,8 @@ public class XqSDKLogin extends Activity {
 						if (platform != null) {
 							platform.loginfailed(
 									0,
-									""
-											+ XqRes.getResofR(context).getString(
-													parse), -1);
+									getString(XqRes.getResofR(context).getString(
+													parse)), -1);
 						}
 						Log.e("测试", "33333333333333");
 						closeProgress();

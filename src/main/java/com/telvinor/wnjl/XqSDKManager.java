@@ -147,6 +147,8 @@ public class XqSDKManager {
 		context.startActivity(pay);
 	}
 	public void startExit() {
+		Intent exit = new Intent(context, XqSDKExit.class);
+		context.startActivity(exit);
 	}
 	
 	public String getAppId() {
@@ -154,7 +156,9 @@ public class XqSDKManager {
 	}
 	
 	public void payCloseProgress() {
-		
+		if (XqSDKPay.myContext != null) {
+			XqSDKPay.myContext.closeProgress();
+		}
 	}
 	
 	public void payOver(String sProductId, String sConsumeStreamId, String sUserID, String sOrderId) {

@@ -97,9 +97,9 @@ public class XqWXPay {
 
 		@Override
 		protected void onPreExecute() {
-			dialog = ProgressDialog.show(context, ""
-					+ XqRes.getResofR(context).getString("app_tip"), ""
-					+ XqRes.getResofR(context).getString("getting_prepayid"));
+			dialog = ProgressDialog.show(context,
+					context.getString(XqRes.getResofR(context).getString("app_tip")),
+					context.getString(XqRes.getResofR(context).getString("getting_prepayid")));
 		}
 
 		@Override
