@@ -32,7 +32,6 @@ public class AppActivity extends Cocos2dxActivity {
 	@Override
 	protected void onPause() {
 		super.onPause();
-		Platform.getInstance(this).onPause();
 		UMMobclickController.Pause();
 	}
 }

@@ -326,6 +326,7 @@ public class XqSDKPay extends Activity{
 			}
 			@Override
 			public void getError(String error) {
+				error = getString(XqRes.getResofR(context).getString(error));
 				Toast.makeText(context, error, Toast.LENGTH_SHORT).show();
 				Log.e("测试", "getError：" + error);
 				payFail("-1", error);

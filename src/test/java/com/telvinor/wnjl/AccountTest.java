@@ -90,6 +90,23 @@ public class AccountTest {
 	}
 
 	@Test
+	public void aLoginThatCannotReachTheServerReachesTheGameAsAFailure() throws Exception {
+		Game game = Game.start();
+		int before = Game.gameEvents().size();
+		game.platform.login(0);
+		XqSDKLogin login = open(XqSDKLogin.class);
+		type(login, "e_username", "offline09");
+		type(login, "e_password", "secret9");
+		Game.withServerDown(() -> {
+			click(login, "loginButton");
+			JSONObject failure = Game.resultAfter(before);
+			assertEquals("onLoginFailed", failure.getString("event"));
+			assertEquals(text("common_1"), failure.getString("msg"));
+			assertEquals(-1, failure.getInt("code"));
+		});
+	}
+
+	@Test
 	public void aSavedAccountLogsInWithoutTheForm() throws Exception {
 		Game game = Game.start();
 		Game.server.addAccount("auto03", "secret3");

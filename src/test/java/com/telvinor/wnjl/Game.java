@@ -63,6 +63,21 @@ final class Game {
 		return game;
 	}
 
+	/** Runs action with no server to reach: the JVM's HTTP proxy then points at a closed port. */
+	static void withServerDown(ThrowingRunnable action) throws Exception {
+		String port = System.getProperty("http.proxyPort");
+		System.setProperty("http.proxyPort", "1");
+		try {
+			action.run();
+		} finally {
+			System.setProperty("http.proxyPort", port);
+		}
+	}
+
+	interface ThrowingRunnable {
+		void run() throws Exception;
+	}
+
 	/** Creates the next SDK screen that was started (the game's own restarts passed over), as Android would. */
 	static <T extends Activity> T open(Class<T> screen) {
 		Intent intent;

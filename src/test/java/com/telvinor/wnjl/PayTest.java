@@ -144,6 +144,17 @@ public class PayTest {
 	}
 
 	@Test
+	public void anOrderThatCannotReachTheServerSaysSoAndFails() throws Exception {
+		XqSDKPay pay = payScreen("offline10");
+		Game.withServerDown(() -> {
+			JSONObject failure = payResult(pay);
+			assertEquals(text("common_1"), ShadowToast.getTextOfLatestToast());
+			assertEquals("onPayFailed", failure.getString("event"));
+			assertEquals(text("common_1"), failure.getString("msg"));
+		});
+	}
+
+	@Test
 	public void thePayScreensBackButtonAsksAndExitCancelsThePayment() throws Exception {
 		XqSDKPay pay = payScreen("leave07");
 		click(pay, "pay_backBt");

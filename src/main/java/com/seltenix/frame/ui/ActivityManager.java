@@ -31,9 +31,6 @@ public class ActivityManager {
 		for (OnAppExitListener listener : exitListeners) {
 			listener.onAppExit();
 		}
-		if (context instanceof Activity) {
-			((Activity) context).finish();
-		}
 		Activity game = Cocos2dxHelper.getActivity();
 		if (game != null) {
 			game.finish();
