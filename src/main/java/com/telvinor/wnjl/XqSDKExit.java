@@ -20,9 +20,10 @@ public class XqSDKExit extends Activity {
 		// Touches outside the dialog do not close it, so the user must pick exit or continue.
 		setFinishOnTouchOutside(false);
 		context = this;
-		// Only 0 means landscape here; every other value, including 6 and 7, falls to portrait.
 		if(XqSDKManager.getInstance().getScreenOrentation() == 0) {
 			context.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);// 横屏
+		}else if(XqSDKManager.getInstance().getScreenOrentation() == 6) {
+			context.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE);
 		}else {
 			context.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);//竖屏
 		}

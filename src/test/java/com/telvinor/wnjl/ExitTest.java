@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
+import android.content.pm.ActivityInfo;
 import android.os.Process;
 import android.view.KeyEvent;
 
@@ -30,6 +31,7 @@ public class ExitTest {
 
 		XqSDKManager.getInstance().startExit();
 		XqSDKExit goOn = open(XqSDKExit.class);
+		assertEquals(ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE, goOn.getRequestedOrientation());
 		click(goOn, "goonBt");
 		assertTrue(goOn.isFinishing());
 		assertFalse(login.isFinishing());
