@@ -1,6 +1,7 @@
 // Stand-in for the SDK's account and payment server (XqSDKManager.getCurUrl()), for the tests and the
-// start example only, no part of the app. Accounts and orders are kept in memory. Requests are form POSTs
-// to index.php?c=mobile_app&a=ACTION, which reach it as the JVM's HTTP proxy; answers are JSON.
+// start example only, no part of the app. Accounts and orders are kept in memory. Requests are HTTPS form
+// POSTs to index.php?c=mobile_app&a=ACTION: they reach it as the JVM's HTTPS proxy, which tunnels each CONNECT
+// to its own TLS server, whose certificate, made by keytool at start, the JVM trusts. Answers are JSON.
 //   doRegister (act, pwd)         {"ret":"1",...}; refusals: ret -N picks the string regist_err_N
 //   doLoginServer (act, pwd)      {"ret":"1","uid":..,"token":..}; refusals: ret -N picks login_err_N
 //   addOrder (s_id, p_id, acc, price, remark)   {"msg":"0","order_id":..}; else msg is the reason
@@ -10,17 +11,32 @@ package sdkserver;
 
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsServer;
 
 import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Paths;
+import java.security.GeneralSecurityException;
+import java.security.KeyStore;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.UUID;
+
+import javax.net.ssl.HttpsURLConnection;
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
+import javax.net.ssl.TrustManagerFactory;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -30,23 +46,112 @@ public class SdkServer {
 	private static final String[] ALIPAY_FIELDS = {"partner", "seller_id", "out_trade_no", "subject", "body",
 			"total_fee", "notify_url", "service", "payment_type", "_input_charset"};
 	private final HttpServer server;
+	private final ServerSocket proxy;
 	private final Map<String, String[]> accounts = new HashMap<>(); // name -> {password, uid}
 	private final Map<String, Map<String, String>> orders = new HashMap<>();
 	private int nextUid = 10001;
 	private int nextOrder = 1;
+	private String failing;
 
-	private SdkServer(int port) throws IOException {
-		server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
-		server.createContext("/", this::handle);
-		server.start();
+	private SdkServer(int port) throws IOException, GeneralSecurityException, InterruptedException {
+		SSLContext tls = selfSigned();
+		HttpsServer https = HttpsServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		https.setHttpsConfigurator(new HttpsConfigurator(tls));
+		https.createContext("/", this::handle);
+		https.start();
+		server = https;
+		HttpsURLConnection.setDefaultSSLSocketFactory(tls.getSocketFactory());
+		proxy = new ServerSocket(port, 50, InetAddress.getByName("127.0.0.1"));
+		Thread accepting = new Thread(this::acceptTunnels);
+		accepting.setDaemon(true);
+		accepting.start();
 	}
 
-	public static SdkServer start(int port) throws IOException {
+	/** Starts the server with its HTTPS proxy on port. */
+	public static SdkServer start(int port) throws IOException, GeneralSecurityException, InterruptedException {
 		return new SdkServer(port);
 	}
 
-	public void stop() {
+	public void stop() throws IOException {
+		proxy.close();
 		server.stop(0);
+	}
+
+	/** Makes the next request for action fail as a server that cannot be reached would (HTTP 404). */
+	public synchronized void failNext(String action) {
+		failing = action;
+	}
+
+	/** A TLS context with a new key and certificate for the SDK's host names, which it also trusts. */
+	private static SSLContext selfSigned() throws IOException, GeneralSecurityException, InterruptedException {
+		File store = File.createTempFile("sdkserver", ".p12");
+		store.delete();
+		char[] password = "sdkserver".toCharArray();
+		Process keytool = new ProcessBuilder(Paths.get(System.getProperty("java.home"), "bin", "keytool").toString(),
+				"-genkeypair", "-alias", "sdk", "-keyalg", "EC", "-validity", "2", "-dname", "CN=sdk-host.example",
+				"-ext", "SAN=dns:www.sdk-host.example,dns:dev.sdk-host.example", "-storetype", "PKCS12",
+				"-keystore", store.getPath(), "-storepass", new String(password)).redirectErrorStream(true).start();
+		String said = new String(keytool.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
+		if (keytool.waitFor() != 0) {
+			throw new IOException("keytool: " + said);
+		}
+		KeyStore keys = KeyStore.getInstance("PKCS12");
+		try (InputStream in = new FileInputStream(store)) {
+			keys.load(in, password);
+		} finally {
+			store.delete();
+		}
+		KeyManagerFactory keyManagers = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+		keyManagers.init(keys, password);
+		TrustManagerFactory trustManagers = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
+		trustManagers.init(keys);
+		SSLContext tls = SSLContext.getInstance("TLS");
+		tls.init(keyManagers.getKeyManagers(), trustManagers.getTrustManagers(), null);
+		return tls;
+	}
+
+	private void acceptTunnels() {
+		try {
+			while (true) {
+				Socket client = proxy.accept();
+				Thread tunnel = new Thread(() -> tunnel(client));
+				tunnel.setDaemon(true);
+				tunnel.start();
+			}
+		} catch (IOException closed) {
+			// stopped
+		}
+	}
+
+	/** Answers a proxy CONNECT by joining the client to the TLS server, whatever host it names. */
+	private void tunnel(Socket client) {
+		try (Socket from = client; Socket to = new Socket("127.0.0.1", server.getAddress().getPort())) {
+			InputStream in = from.getInputStream();
+			for (int matched = 0; matched < 4;) { // the request head ends at an empty line
+				int b = in.read();
+				if (b < 0) {
+					return;
+				}
+				matched = b == "\r\n\r\n".charAt(matched) ? matched + 1 : b == '\r' ? 1 : 0;
+			}
+			from.getOutputStream().write("HTTP/1.1 200 Connection established\r\n\r\n".getBytes(StandardCharsets.US_ASCII));
+			Thread back = new Thread(() -> pipe(to, from));
+			back.setDaemon(true);
+			back.start();
+			pipe(from, to);
+			back.join();
+		} catch (IOException | InterruptedException e) {
+			// the client went away
+		}
+	}
+
+	private static void pipe(Socket from, Socket to) {
+		try {
+			from.getInputStream().transferTo(to.getOutputStream());
+			to.shutdownOutput();
+		} catch (IOException e) {
+			// either side closed
+		}
 	}
 
 	/** Creates an account as doRegister would; true when it was created. */
@@ -57,11 +162,15 @@ public class SdkServer {
 	private synchronized void handle(HttpExchange exchange) throws IOException {
 		Map<String, String> query = parseForm(exchange.getRequestURI().getRawQuery());
 		Map<String, String> form = parseForm(readAll(exchange.getRequestBody()));
+		String action = query.getOrDefault("a", "");
 		JSONObject answer;
 		try {
-			answer = answer(query.getOrDefault("a", ""), form);
+			answer = action.equals(failing) ? null : answer(action, form);
 		} catch (JSONException e) {
 			throw new IOException(e);
+		}
+		if (action.equals(failing)) {
+			failing = null;
 		}
 		byte[] body = answer == null ? new byte[0] : answer.toString().getBytes(StandardCharsets.UTF_8);
 		exchange.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");

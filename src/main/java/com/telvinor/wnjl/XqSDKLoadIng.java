@@ -67,6 +67,12 @@ public class XqSDKLoadIng extends Activity {
 		
 	    loadLoadIng();
 	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		handler.removeCallbacks(ScrollRunnable);
+	}
 	
 	private void loadLoadIng() {
 		Log.e("测试", "111111111111111");

@@ -51,9 +51,9 @@ public class XqSDKManager {
 	}
 	
 	public String getCurUrl() {
-		String curUrl = "http://dev.sdk-host.example/index.php?";
+		String curUrl = "https://dev.sdk-host.example/index.php?";
 		if (curUrlType == 1) {	//正式站
-			curUrl = "http://www.sdk-host.example/index.php?";
+			curUrl = "https://www.sdk-host.example/index.php?";
 		}
 		return curUrl;
 	}

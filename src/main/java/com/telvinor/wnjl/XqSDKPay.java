@@ -108,7 +108,10 @@ public class XqSDKPay extends Activity{
 	
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		payBack();
+		if (keyCode == KeyEvent.KEYCODE_BACK) {
+			payBack();
+			return true;
+		}
 		return super.onKeyDown(keyCode, event);
 	}
 
@@ -319,9 +322,14 @@ public class XqSDKPay extends Activity{
 						Toast.makeText(context, msgStr, Toast.LENGTH_SHORT).show();
 						Log.e("测试", "addOrder出错:" + msgStr);
 						payFail("-1", msgStr);
+						mCanClick = true;
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					String error = getString(XqRes.getResofR(context).getString("common_1"));
+					Toast.makeText(context, error, Toast.LENGTH_SHORT).show();
+					payFail("-1", error);
+					mCanClick = true;
 				}
 			}
 			@Override

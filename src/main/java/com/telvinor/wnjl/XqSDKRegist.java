@@ -165,11 +165,13 @@ public class XqSDKRegist extends Activity {
 									}
 								} catch (JSONException e) {
 									e.printStackTrace();
+									Toast.makeText(context, XqRes.getResofR(context).getString("common_1"), 0).show();
 								}
 							}
 
 							public void getError(String error) {
 								closeProgress();
+								Toast.makeText(context, XqRes.getResofR(context).getString(error), 0).show();
 							}
 						});
 			}
@@ -273,12 +275,14 @@ public class XqSDKRegist extends Activity {
 							}
 						} catch (JSONException e) {
 							e.printStackTrace();
+							Toast.makeText(context, XqRes.getResofR(context).getString("common_1"), 0).show();
 						}
 					}
 
 					@Override
 					public void getError(String error) {
 						closeProgress();
+						Toast.makeText(context, XqRes.getResofR(context).getString(error), 0).show();
 					}
 				});
 	}

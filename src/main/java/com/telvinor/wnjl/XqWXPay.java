@@ -53,11 +53,14 @@ public class XqWXPay {
 							}
 						} catch (JSONException e) {
 							e.printStackTrace();
+							Toast.makeText(context, XqRes.getResofR(context).getString("common_1"), Toast.LENGTH_SHORT).show();
 						}
 					}
 
 					public void getError(String error) {
+						wxOpenPay();
 						closeProgress();
+						Toast.makeText(context, XqRes.getResofR(context).getString(error), Toast.LENGTH_SHORT).show();
 					}
 				});
 	}

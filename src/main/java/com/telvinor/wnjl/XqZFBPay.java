@@ -13,6 +13,7 @@ import android.widget.Toast;
 
 import com.alipay.sdk.app.PayTask;
 import com.switfpass.pay.activity.PayResult;
+import com.telvinor.wnjl.lib.XqRes;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -66,11 +67,16 @@ public class XqZFBPay {
 							}
 						} catch (JSONException e) {
 							e.printStackTrace();
+							zfbPayFail("-1", context.getString(XqRes.getResofR(context).getString("common_1")));
 						}
 					}
 
 					public void getError(String error) {
+						zfbOpenPay();
 						closeProgress();
+						error = context.getString(XqRes.getResofR(context).getString(error));
+						Toast.makeText(context, error, Toast.LENGTH_SHORT).show();
+						zfbPayFail("-1", error);
 					}
 				});
 	}

@@ -132,6 +132,7 @@ public class AccountTest {
 		game.platform.login(0);
 		assertEquals(before, Game.gameEvents().size());
 		open(XqSDKLogin.class);
+		Game.waitUntil(Game::screenStarted); // the saved account logs in again
 	}
 
 	@Test

@@ -15,7 +15,6 @@ import android.widget.TextView;
 import com.seltenix.template.AppActivity;
 import com.seltenix.wan.Platform;
 
-import java.io.IOException;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -45,9 +44,9 @@ final class Game {
 	}
 
 	/** Starts the game activity; the SDK's loading screen is started, not yet shown. */
-	static Game launch() throws IOException {
+	static Game launch() throws Exception {
 		if (server == null) {
-			server = SdkServer.start(Integer.getInteger("http.proxyPort"));
+			server = SdkServer.start(Integer.getInteger("https.proxyPort"));
 		}
 		return new Game();
 	}
@@ -56,21 +55,21 @@ final class Game {
 	 * Starts the game activity and lets the loading screen run its course, and the pay timeout that an
 	 * earlier test's payment left on the singleton platform, which the game's resume started.
 	 */
-	static Game start() throws IOException {
+	static Game start() throws Exception {
 		Game game = launch();
 		open(XqSDKLoadIng.class);
 		idle(3100);
 		return game;
 	}
 
-	/** Runs action with no server to reach: the JVM's HTTP proxy then points at a closed port. */
+	/** Runs action with no server to reach: the JVM's HTTPS proxy then points at a closed port. */
 	static void withServerDown(ThrowingRunnable action) throws Exception {
-		String port = System.getProperty("http.proxyPort");
-		System.setProperty("http.proxyPort", "1");
+		String port = System.getProperty("https.proxyPort");
+		System.setProperty("https.proxyPort", "1");
 		try {
 			action.run();
 		} finally {
-			System.setProperty("http.proxyPort", port);
+			System.setProperty("https.proxyPort", port);
 		}
 	}
 

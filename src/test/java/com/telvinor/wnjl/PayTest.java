@@ -13,6 +13,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.app.ProgressDialog;
+import android.view.KeyEvent;
 import android.widget.TextView;
 
 import com.alipay.sdk.app.PayTask;
@@ -137,10 +138,12 @@ public class PayTest {
 
 		game.platform.logout(); // no account: the server refuses the order
 		game.platform.pay("gem60", "stream-4", "1", "sign");
-		JSONObject failure = payResult(open(XqSDKPay.class));
+		XqSDKPay pay = open(XqSDKPay.class);
+		JSONObject failure = payResult(pay);
 		assertEquals("账号不存在", ShadowToast.getTextOfLatestToast());
 		assertEquals("onPayFailed", failure.getString("event"));
 		assertEquals("账号不存在", failure.getString("msg"));
+		assertEquals("账号不存在", payResult(pay).getString("msg")); // the pay button can be pressed again
 	}
 
 	@Test
@@ -152,13 +155,35 @@ public class PayTest {
 			assertEquals("onPayFailed", failure.getString("event"));
 			assertEquals(text("common_1"), failure.getString("msg"));
 		});
+
+		Game.server.failNext("alipayapp"); // the order is made, the Alipay order is not
+		JSONObject failure = payResult(pay);
+		assertEquals(text("common_1"), ShadowToast.getTextOfLatestToast());
+		assertEquals("onPayFailed", failure.getString("event"));
+		assertEquals(text("common_1"), failure.getString("msg"));
+		assertEquals(4000, payResult(pay).getInt("code")); // tried again: unpaid
+
+		click(pay, "pay_wxBt");
+		Game.server.failNext("xywxapp");
+		int toasts = ShadowToast.shownToastCount();
+		click(pay, "pay_Bt");
+		Game.waitUntil(() -> ShadowToast.shownToastCount() > toasts);
+		assertEquals(text("common_1"), ShadowToast.getTextOfLatestToast());
+		assertFalse(Game.screenStarted());
 	}
 
 	@Test
-	public void thePayScreensBackButtonAsksAndExitCancelsThePayment() throws Exception {
+	public void thePayScreensBackKeyOrButtonAsksAndExitCancelsThePayment() throws Exception {
 		XqSDKPay pay = payScreen("leave07");
-		click(pay, "pay_backBt");
+		int dialogs = ShadowDialog.getShownDialogs().size();
+		pay.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP));
+		pay.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_VOLUME_UP));
+		assertEquals(dialogs, ShadowDialog.getShownDialogs().size());
+		pay.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		pay.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+		assertFalse(pay.isFinishing());
 		Dialog ask = ShadowDialog.getLatestDialog();
+		assertTrue(ask.isShowing());
 		ask.findViewById(Game.id(pay, "goonBt")).performClick();
 		assertFalse(ask.isShowing());
 		assertFalse(pay.isFinishing());
