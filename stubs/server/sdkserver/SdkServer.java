@@ -163,14 +163,15 @@ public class SdkServer {
 		Map<String, String> query = parseForm(exchange.getRequestURI().getRawQuery());
 		Map<String, String> form = parseForm(readAll(exchange.getRequestBody()));
 		String action = query.getOrDefault("a", "");
+		boolean fail = action.equals(failing);
+		if (fail) {
+			failing = null;
+		}
 		JSONObject answer;
 		try {
-			answer = action.equals(failing) ? null : answer(action, form);
+			answer = fail ? null : answer(action, form);
 		} catch (JSONException e) {
 			throw new IOException(e);
-		}
-		if (action.equals(failing)) {
-			failing = null;
 		}
 		byte[] body = answer == null ? new byte[0] : answer.toString().getBytes(StandardCharsets.UTF_8);
 		exchange.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");

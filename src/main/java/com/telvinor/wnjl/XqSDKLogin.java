@@ -418,9 +418,7 @@ public class XqSDKLogin extends Activity {
 
 						} catch (JSONException e) {
 							e.printStackTrace();
-							if (platform != null) {
-								platform.loginfailed(0, getString(XqRes.getResofR(context).getString("common_1")), -1);
-							}
+							getError("common_1");
 						}
 					}
 

@@ -326,10 +326,7 @@ public class XqSDKPay extends Activity{
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
-					String error = getString(XqRes.getResofR(context).getString("common_1"));
-					Toast.makeText(context, error, Toast.LENGTH_SHORT).show();
-					payFail("-1", error);
-					mCanClick = true;
+					getError("common_1");
 				}
 			}
 			@Override

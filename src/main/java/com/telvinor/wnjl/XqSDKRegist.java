@@ -165,7 +165,7 @@ public class XqSDKRegist extends Activity {
 									}
 								} catch (JSONException e) {
 									e.printStackTrace();
-									Toast.makeText(context, XqRes.getResofR(context).getString("common_1"), 0).show();
+									getError("common_1");
 								}
 							}
 
@@ -275,7 +275,7 @@ public class XqSDKRegist extends Activity {
 							}
 						} catch (JSONException e) {
 							e.printStackTrace();
-							Toast.makeText(context, XqRes.getResofR(context).getString("common_1"), 0).show();
+							getError("common_1");
 						}
 					}
 

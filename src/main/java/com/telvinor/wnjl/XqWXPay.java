@@ -53,7 +53,7 @@ public class XqWXPay {
 							}
 						} catch (JSONException e) {
 							e.printStackTrace();
-							Toast.makeText(context, XqRes.getResofR(context).getString("common_1"), Toast.LENGTH_SHORT).show();
+							getError("common_1");
 						}
 					}
 
