@@ -2,6 +2,7 @@ package com.seltenix.wan;
 
 import android.app.ProgressDialog;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.os.Environment;
 import android.os.Handler;
 import android.os.Parcel;
@@ -101,7 +102,7 @@ public class Platform extends BasePlatform implements Parcelable {
 		if (isDebug) {
 			iDebugType=0;
 		}
-		XqSDKManager.getInstance().xqSDKStart(appActivity, 6, iDebugType,
+		XqSDKManager.getInstance().xqSDKStart(appActivity, ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE, iDebugType,
 				new XqSDKManager.CPIntegrAPI(){
 					@Override
 					public void sdkLoadIngOver() {
@@ -186,7 +187,7 @@ public class Platform extends BasePlatform implements Parcelable {
 						platform.payCancel("用户取消");
 					}
 				}
-			}, 3000);
+			}, TIMERTASKTIME);
 		}
 	}
 

@@ -20,9 +20,9 @@ public class XqSDKExit extends Activity {
 		// Touches outside the dialog do not close it, so the user must pick exit or continue.
 		setFinishOnTouchOutside(false);
 		context = this;
-		if(XqSDKManager.getInstance().getScreenOrentation() == 0) {
+		if(XqSDKManager.getInstance().getScreenOrentation() == ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE) {
 			context.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);// 横屏
-		}else if(XqSDKManager.getInstance().getScreenOrentation() == 6) {
+		}else if(XqSDKManager.getInstance().getScreenOrentation() == ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE) {
 			context.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE);
 		}else {
 			context.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);//竖屏

@@ -55,11 +55,11 @@ public class XqSDKLoadIng extends Activity {
 
 		// Orientation codes: 0 landscape, 6 sensor landscape, 7 sensor portrait, anything else
 		// portrait.
-		if(XqSDKManager.getInstance().getScreenOrentation() == 0) {
+		if(XqSDKManager.getInstance().getScreenOrentation() == ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE) {
 			context.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);// 横屏
-		}else if(XqSDKManager.getInstance().getScreenOrentation() == 6) {
+		}else if(XqSDKManager.getInstance().getScreenOrentation() == ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE) {
 			context.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE);// 横屏
-		}else if(XqSDKManager.getInstance().getScreenOrentation() == 7) {
+		}else if(XqSDKManager.getInstance().getScreenOrentation() == ActivityInfo.SCREEN_ORIENTATION_SENSOR_PORTRAIT) {
 			context.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR_PORTRAIT);// 竖屏
 		}else {
 			context.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);//竖屏

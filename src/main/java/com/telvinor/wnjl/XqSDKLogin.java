@@ -74,15 +74,15 @@ public class XqSDKLogin extends Activity {
 		myContext = this;
 		context = this;
 
-		if (XqSDKManager.getInstance().getScreenOrentation() == 0) {
+		if (XqSDKManager.getInstance().getScreenOrentation() == ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE) {
 			context.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
-		} else if (XqSDKManager.getInstance().getScreenOrentation() == 6) {
+		} else if (XqSDKManager.getInstance().getScreenOrentation() == ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE) {
 			context.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE);
 		} else {
 			context.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 		}
 		SharedPreferences sharedData = this.getSharedPreferences("loginData",
-				0);
+				Context.MODE_PRIVATE);
 		Map<String, String> s = (Map<String, String>) sharedData.getAll();
 		usernamelist = new ArrayList<String>();
 		passwordlist = new ArrayList<String>();
@@ -143,7 +143,6 @@ public class XqSDKLogin extends Activity {
 
 	AlertDialog dDialog;
 
-	@SuppressWarnings("static-access")
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 
@@ -177,7 +176,7 @@ public class XqSDKLogin extends Activity {
 							XqSDKLogin.exitGame();
 						}
 					});
-			WindowManager wm = (WindowManager) getSystemService(this.WINDOW_SERVICE);
+			WindowManager wm = (WindowManager) getSystemService(Context.WINDOW_SERVICE);
 			DisplayMetrics dm = new DisplayMetrics();
 			wm.getDefaultDisplay().getMetrics(dm);
 			int width = dm.widthPixels;
@@ -334,7 +333,7 @@ public class XqSDKLogin extends Activity {
 								String uid = object.getString("uid");
 								String token = object.getString("token");
 								// 记录本地账户
-								SharedPreferences sharedData = getSharedPreferences("loginData", 0);
+								SharedPreferences sharedData = getSharedPreferences("loginData", Context.MODE_PRIVATE);
 								SharedPreferences.Editor sharedEditor = sharedData.edit();								
 								Map<String, String> s = (Map<String, String>) sharedData.getAll();
 								int jj = s.size() / 2;
@@ -438,7 +437,7 @@ public class XqSDKLogin extends Activity {
 
 	private void delLoginData(String name) {
 
-		SharedPreferences sharedData = getSharedPreferences("loginData", 0);
+		SharedPreferences sharedData = getSharedPreferences("loginData", Context.MODE_PRIVATE);
 		SharedPreferences.Editor sharedEditor = sharedData.edit();
 
 		Map<String, String> s = (Map<String, String>) sharedData.getAll();

@@ -43,9 +43,9 @@ public class XqSDKLoginIng extends Activity {
 		mToken = data.getString("token");	
 		platform = (Platform) data.getParcelable("platform");
 		
-		if(XqSDKManager.getInstance().getScreenOrentation() == 0){
+		if(XqSDKManager.getInstance().getScreenOrentation() == ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE){
 			context.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
-		}else if(XqSDKManager.getInstance().getScreenOrentation() == 6){
+		}else if(XqSDKManager.getInstance().getScreenOrentation() == ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE){
 			context.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE);
 		}else{
 			context.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);

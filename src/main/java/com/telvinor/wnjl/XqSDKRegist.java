@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.content.pm.ActivityInfo;
 import android.os.Bundle;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
@@ -36,14 +37,12 @@ public class XqSDKRegist extends Activity {
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setFinishOnTouchOutside(false);
 		context = this;
-		if (XqSDKManager.getInstance().getScreenOrentation() == 0)
-			context.setRequestedOrientation(0);
-		else {
-			if (XqSDKManager.getInstance().getScreenOrentation() == 6) {
-				context.setRequestedOrientation(6);
-			} else {
-				context.setRequestedOrientation(1);
-			}
+		if (XqSDKManager.getInstance().getScreenOrentation() == ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE) {
+			context.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
+		} else if (XqSDKManager.getInstance().getScreenOrentation() == ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE) {
+			context.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE);
+		} else {
+			context.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 		}
 		Bundle extras = getIntent().getExtras();
 		this.platform = ((Platform)extras.getParcelable("platform"));
@@ -52,7 +51,7 @@ public class XqSDKRegist extends Activity {
 
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		boolean r = true;
-		if (keyCode == 4) {
+		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			this.context.finish();
 			XqSDKManager.getInstance().startLogin(1, this.platform);
 			r = false;
@@ -87,7 +86,7 @@ public class XqSDKRegist extends Activity {
 				if (username.length() == 0) {
 					Toast.makeText(
 							context,
-							XqRes.getResofR(context).getString("regist_2"), 0)
+							XqRes.getResofR(context).getString("regist_2"), Toast.LENGTH_SHORT)
 							.show();
 					return;
 				}
@@ -98,7 +97,7 @@ public class XqSDKRegist extends Activity {
 				if (password.length() == 0) {
 					Toast.makeText(
 							context,
-							XqRes.getResofR(context).getString("regist_3"), 0)
+							XqRes.getResofR(context).getString("regist_3"), Toast.LENGTH_SHORT)
 							.show();
 					return;
 				}
@@ -122,7 +121,7 @@ public class XqSDKRegist extends Activity {
 												XqRes.getResofR(context)
 														.getString(
 																"regist_succ_1"),
-												0).show();
+												Toast.LENGTH_SHORT).show();
 
 										XqSDKRegist.this.autoLogin(username,
 												password);
@@ -161,7 +160,7 @@ public class XqSDKRegist extends Activity {
 													XqRes
 															.getResofR(context)
 															.getString(toast),
-													0).show();
+													Toast.LENGTH_SHORT).show();
 									}
 								} catch (JSONException e) {
 									e.printStackTrace();
@@ -171,7 +170,7 @@ public class XqSDKRegist extends Activity {
 
 							public void getError(String error) {
 								closeProgress();
-								Toast.makeText(context, XqRes.getResofR(context).getString(error), 0).show();
+								Toast.makeText(context, XqRes.getResofR(context).getString(error), Toast.LENGTH_SHORT).show();
 							}
 						});
 			}
@@ -271,7 +270,7 @@ public class XqSDKRegist extends Activity {
 									Toast.makeText(
 											XqSDKRegist.this.context,
 											XqRes.getResofR(context).getString(
-													toast), 0).show();
+													toast), Toast.LENGTH_SHORT).show();
 							}
 						} catch (JSONException e) {
 							e.printStackTrace();
@@ -282,7 +281,7 @@ public class XqSDKRegist extends Activity {
 					@Override
 					public void getError(String error) {
 						closeProgress();
-						Toast.makeText(context, XqRes.getResofR(context).getString(error), 0).show();
+						Toast.makeText(context, XqRes.getResofR(context).getString(error), Toast.LENGTH_SHORT).show();
 					}
 				});
 	}
