@@ -55,7 +55,7 @@ public class XqSDKExit extends Activity {
 		Button exit = (Button)view.findViewById(XqRes.getResofR(context).getId("exitBt"));
 		exit.setOnClickListener(new OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				context.finish();
 				XqSDKManager.getInstance().sureExit();
 			}
@@ -64,7 +64,7 @@ public class XqSDKExit extends Activity {
 		Button goon = (Button)view.findViewById(XqRes.getResofR(context).getId("goonBt"));
 		goon.setOnClickListener(new OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				// Continue only closes this screen and never notifies the manager.
 				context.finish();
 			}

@@ -83,16 +83,16 @@ public class XqSDKLogin extends Activity {
 		}
 		SharedPreferences sharedData = this.getSharedPreferences("loginData",
 				Context.MODE_PRIVATE);
-		Map<String, String> s = (Map<String, String>) sharedData.getAll();
+		Map<String, ?> allEntries = sharedData.getAll();
 		usernamelist = new ArrayList<String>();
 		passwordlist = new ArrayList<String>();
-		int jj = s.size() / 2;
-		for (int i = jj - 1; i >= 0; i--) {
+		int count = allEntries.size() / 2;
+		for (int i = count - 1; i >= 0; i--) {
 			String username = sharedData.getString("username" + i, "");
 			usernamelist.add(username);
 			String password = sharedData.getString("password" + i, "");
 			passwordlist.add(password);
-			if (i == jj - 1) {
+			if (i == count - 1) {
 				mUsename = username;
 				mPassword = password;
 			}
@@ -148,17 +148,17 @@ public class XqSDKLogin extends Activity {
 
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 
-			PackageManager pm1 = this.getPackageManager();
-			Resources r1 = this.getResources();
-			int exit_dialog_title_int = r1.getIdentifier("custom_dialog_title",
+			PackageManager pm = this.getPackageManager();
+			Resources res = this.getResources();
+			int exit_dialog_title_int = res.getIdentifier("custom_dialog_title",
 					"string", this.getPackageName());
-			int exit_dialog_but2_int = r1.getIdentifier("custom_dialog_button2",
+			int exit_dialog_but2_int = res.getIdentifier("custom_dialog_button2",
 					"string", this.getPackageName());
-			int exit_dialog_but1_int = r1.getIdentifier("custom_dialog_button1",
+			int exit_dialog_but1_int = res.getIdentifier("custom_dialog_button1",
 					"string", this.getPackageName());
 			AlertDialog.Builder builder = new AlertDialog.Builder(this);
-			builder.setIcon(pm1.getApplicationIcon(this.getApplicationInfo()));
-			builder.setTitle(pm1.getApplicationLabel(this.getApplicationInfo()));
+			builder.setIcon(pm.getApplicationIcon(this.getApplicationInfo()));
+			builder.setTitle(pm.getApplicationLabel(this.getApplicationInfo()));
 			builder.setMessage(exit_dialog_title_int);			
 			builder.setCancelable(false);
 			builder.setNegativeButton(exit_dialog_but2_int,
@@ -335,11 +335,11 @@ public class XqSDKLogin extends Activity {
 								// 记录本地账户
 								SharedPreferences sharedData = getSharedPreferences("loginData", Context.MODE_PRIVATE);
 								SharedPreferences.Editor sharedEditor = sharedData.edit();								
-								Map<String, String> s = (Map<String, String>) sharedData.getAll();
-								int jj = s.size() / 2;
+								Map<String, ?> allEntries = sharedData.getAll();
+								int count = allEntries.size() / 2;
 								List<String> namelist = new ArrayList<String>();
 								List<String> passlist = new ArrayList<String>();
-								for (int i = 0; i < jj; i++) {
+								for (int i = 0; i < count; i++) {
 									String user = sharedData.getString("username" + i, "");
 									namelist.add(user);
 									String pass = sharedData.getString("password" + i, "");
@@ -440,11 +440,11 @@ public class XqSDKLogin extends Activity {
 		SharedPreferences sharedData = getSharedPreferences("loginData", Context.MODE_PRIVATE);
 		SharedPreferences.Editor sharedEditor = sharedData.edit();
 
-		Map<String, String> s = (Map<String, String>) sharedData.getAll();
-		int jj = s.size() / 2;
+		Map<String, ?> allEntries = sharedData.getAll();
+		int count = allEntries.size() / 2;
 		List<String> namelist = new ArrayList<String>();
 		List<String> passlist = new ArrayList<String>();
-		for (int i = 0; i < jj; i++) {
+		for (int i = 0; i < count; i++) {
 			String username = sharedData.getString("username" + i, "");
 			namelist.add(username);
 			String password = sharedData.getString("password" + i, "");
@@ -496,7 +496,7 @@ public class XqSDKLogin extends Activity {
 		}
 
 		@Override
-		public View getItem(int arg0) {
+		public View getItem(int position) {
 			return null;
 		}
 
@@ -506,7 +506,7 @@ public class XqSDKLogin extends Activity {
 		}
 
 		@Override
-		public View getView(final int position, View convertView, ViewGroup arg2) {
+		public View getView(final int position, View convertView, ViewGroup parent) {
 
 			if (convertView == null) {
 				convertView = LayoutInflater.from(context).inflate(

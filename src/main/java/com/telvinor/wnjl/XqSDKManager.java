@@ -128,7 +128,7 @@ public class XqSDKManager {
 	 *@Description: 启动充值界面 
 	 *@return void
 	 */
-	public void startPay(int s_id, int p_id, String acc, float price, String mSubject, String mBody, String mNotify_url, String appId, String remard, String sProductID, String sConsumeStreamID) {
+	public void startPay(int s_id, int p_id, String acc, float price, String mSubject, String mBody, String mNotify_url, String appId, String remark, String sProductID, String sConsumeStreamID) {
 		mAppId = appId;
 		Bundle bundle = new Bundle(); 
 		bundle.putInt("s_id", s_id);
@@ -139,7 +139,7 @@ public class XqSDKManager {
 		bundle.putString("mBody", mBody);
 		bundle.putString("mNotify_url", mNotify_url);
 		bundle.putString("appId", appId);
-		bundle.putString("remard", remard);
+		bundle.putString("remark", remark);
 		bundle.putString("sProductID", sProductID);
 		bundle.putString("sConsumeStreamID", sConsumeStreamID);
 		Intent pay = new Intent(context, XqSDKPay.class);
@@ -173,9 +173,9 @@ public class XqSDKManager {
 		}
 	}
 	
-	public void payFail(String bothCode, String bothMsg) {
+	public void payFail(String code, String msg) {
 		if (cpApi != null) {
-			cpApi.sdkPayFail(bothCode, bothMsg);
+			cpApi.sdkPayFail(code, msg);
 		}
 	}
 	
@@ -189,9 +189,9 @@ public class XqSDKManager {
 		}
 	}
 	
-	public void sdkLogin(String uid, String number256) {
+	public void sdkLogin(String uid, String token) {
 		if (cpApi != null) {
-			cpApi.sdkLoginOver(uid, number256);
+			cpApi.sdkLoginOver(uid, token);
 		}
 	}
 	public void sureExit() {
@@ -203,11 +203,11 @@ public class XqSDKManager {
 	
 	public interface CPIntegrAPI {
 		void sdkLoadIngOver();
-		void sdkLoginOver(String uid, String number256);
+		void sdkLoginOver(String uid, String token);
 		void sdkPayOver(String sProductId, String sConsumeStreamId, String sUserID, String sOrderId);
 		void sdkPayClose();
 		void sdkPayCancel();
-		void sdkPayFail(String bothCode, String bothMsg);
+		void sdkPayFail(String code, String msg);
 		void sdkSureExit();		//SDK退出确定
 	}
 }

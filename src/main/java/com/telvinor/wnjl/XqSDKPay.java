@@ -44,7 +44,7 @@ public class XqSDKPay extends Activity{
 	private int mPayIndex;				//支付类型	1:支付宝	2:微信	
 	private boolean mCanClick = true;
 	private float mTotal_fee;
-	private String remard;
+	private String remark;
 	private String mAppId;
 	private String sProductID;
 	private String sConsumeStreamID;
@@ -64,7 +64,7 @@ public class XqSDKPay extends Activity{
 		mSubject = bundle.getString("mSubject");
 		mBody = bundle.getString("mBody");
 		mNotify_url = bundle.getString("mNotify_url");
-		remard = bundle.getString("remard");
+		remark = bundle.getString("remark");
 		mAppId = bundle.getString("appId");
 		sProductID = bundle.getString("sProductID");
 		sConsumeStreamID = bundle.getString("sConsumeStreamID");
@@ -169,13 +169,13 @@ public class XqSDKPay extends Activity{
 	
 	private void setPayYesPos(View view) {
 		ImageView imgView = (ImageView)view.findViewById(XqRes.getResofR(context).getId("pay_yesimg"));
-		ImageView imime = null;
+		ImageView selectedImg = null;
 		if (mPayIndex == 1) {
-			imime = (ImageView)view.findViewById(XqRes.getResofR(context).getId("pay_zfbimg"));
+			selectedImg = (ImageView)view.findViewById(XqRes.getResofR(context).getId("pay_zfbimg"));
 		}else if (mPayIndex == 2) {
-			imime = (ImageView)view.findViewById(XqRes.getResofR(context).getId("pay_wximg"));
+			selectedImg = (ImageView)view.findViewById(XqRes.getResofR(context).getId("pay_wximg"));
 		}
-		imgView.setY(imime.getY());
+		imgView.setY(selectedImg.getY());
 		mCanClick = true;
 	}
 
@@ -249,9 +249,9 @@ public class XqSDKPay extends Activity{
 	 *@Description: 充值失败
 	 *@return void
 	 */
-	public static void payFail(String bothCode, String bothMsg) {
+	public static void payFail(String code, String msg) {
 		if (myContext != null) {
-			XqSDKManager.getInstance().payFail(bothCode, bothMsg);
+			XqSDKManager.getInstance().payFail(code, msg);
 		}
 	}
 	
@@ -263,7 +263,7 @@ public class XqSDKPay extends Activity{
 		params.put("p_id", "" + p_id);
 		params.put("acc", mUid);
 		params.put("price", "" + mTotal_fee);
-		params.put("remark", remard);
+		params.put("remark", remark);
 		
 		Iterator<Entry<String, String>> it = params.entrySet().iterator();
 		while (it.hasNext()) {
@@ -304,8 +304,8 @@ public class XqSDKPay extends Activity{
 											payCancel();
 										}
 										@Override
-										public void zfbPayFail(String bothCode, String bothMsg) {	//支付宝充值失败
-											payFail(bothCode, bothMsg);
+										public void zfbPayFail(String code, String msg) {	//支付宝充值失败
+											payFail(code, msg);
 										}	
 							});
 						}else if (mPayIndex == 2) {

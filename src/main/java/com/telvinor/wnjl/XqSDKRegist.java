@@ -32,8 +32,8 @@ public class XqSDKRegist extends Activity {
 	private Platform platform;
 
 	@Override
-	protected void onCreate(Bundle paramBundle) {
-		super.onCreate(paramBundle);
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setFinishOnTouchOutside(false);
 		context = this;
@@ -200,10 +200,10 @@ public class XqSDKRegist extends Activity {
 										.getSharedPreferences("loginData",
 												Context.MODE_PRIVATE);
 								SharedPreferences.Editor editor = sharedPreferences.edit();
-								Map<String, String> allNames = (Map<String, String>) sharedPreferences
+								Map<String, ?> allEntries = sharedPreferences
 										.getAll();
 								// each saved account takes a username and a password entry
-								int count = allNames.size() / 2;
+								int count = allEntries.size() / 2;
 								List<String> namelist = new ArrayList<String>();
 								List<String> passlist = new ArrayList<String>();
 								for (int i = 0; i < count; i++) {

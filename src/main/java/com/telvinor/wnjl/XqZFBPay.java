@@ -171,8 +171,8 @@ public class XqZFBPay {
 					.setMessage("需要配置PARTNER | RSA_PRIVATE| SELLER")
 					.setPositiveButton("确定",
 							new DialogInterface.OnClickListener() {
-								public void onClick(DialogInterface dialoginterface,
-										int i) {
+								public void onClick(DialogInterface dialog,
+										int which) {
 
 								}
 							}).show();
