@@ -20,7 +20,7 @@ public class VungleAd {
     public static String sVungleId="";
     static public void onCreate(Activity sActivity){
         sVungleId=UMMobclickController.getConfigParams("Vungle_app_id");
-        if (true == TextUtils.isEmpty(sVungleId)) {
+        if (TextUtils.isEmpty(sVungleId)) {
             resId= Protocol.resources.getIdentifier("Vungle_app_id", "string", Protocol.packagename);
             if(resId>0) {
                 sVungleId= Protocol.resources.getString(resId);

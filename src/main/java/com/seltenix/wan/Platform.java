@@ -360,7 +360,7 @@ public class Platform extends BasePlatform implements Parcelable {
 		}
 
 		Log.e("platform", "支付中");
-		fPrice = (float) productInfo.getfPrice();
+		fPrice = productInfo.getfPrice();
 		productName = productInfo.getsTitle();
 		productDesc = productInfo.getsDescription();
 		TencentZoneConfig = ApplicationInfo.getInfoByKey("TencentZoneConfig");

@@ -100,7 +100,7 @@ public class XqSDKLogin extends Activity {
 		Bundle data = getIntent().getExtras();
 		int isAutoLogin = data.getInt("antoLogin");
 
-		platform = (Platform) data.getParcelable("platform");
+		platform = data.getParcelable("platform");
 
 		if (isAutoLogin == 0 && mUsename != null && mPassword != null) {
 			Log.e("测试", "自动登录");

@@ -41,7 +41,7 @@ public class XqSDKLoginIng extends Activity {
 		mUid = data.getString("uid");
 		mUsename = data.getString("username");
 		mToken = data.getString("token");	
-		platform = (Platform) data.getParcelable("platform");
+		platform = data.getParcelable("platform");
 		
 		if(XqSDKManager.getInstance().getScreenOrentation() == ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE){
 			context.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);

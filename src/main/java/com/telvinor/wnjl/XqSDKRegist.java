@@ -45,30 +45,27 @@ public class XqSDKRegist extends Activity {
 			context.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 		}
 		Bundle extras = getIntent().getExtras();
-		this.platform = ((Platform)extras.getParcelable("platform"));
+		platform = extras.getParcelable("platform");
 		loadRegist();
 	}
 
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		boolean r = true;
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
-			this.context.finish();
-			XqSDKManager.getInstance().startLogin(1, this.platform);
-			r = false;
-		} else {
-			r = super.onKeyDown(keyCode, event);
+			context.finish();
+			XqSDKManager.getInstance().startLogin(1, platform);
+			return false;
 		}
-		return r;
+		return super.onKeyDown(keyCode, event);
 	}
 
 	private void loadRegist() {
-		LayoutInflater inflater = LayoutInflater.from(this.context);
+		LayoutInflater inflater = LayoutInflater.from(context);
 		View content = inflater.inflate(
-				XqRes.getResofR(this.context).getLayout("xq_regist_layer"),
+				XqRes.getResofR(context).getLayout("xq_regist_layer"),
 				null);
 		setContentView(content);
 		ImageButton backBt = (ImageButton) content.findViewById(XqRes
-				.getResofR(this.context).getId("backBt"));
+				.getResofR(context).getId("backBt"));
 		backBt.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View view) {
 				context.finish();
@@ -76,7 +73,7 @@ public class XqSDKRegist extends Activity {
 			}
 		});
 		Button registButton = (Button) content.findViewById(XqRes
-				.getResofR(this.context).getId("registButton"));
+				.getResofR(context).getId("registButton"));
 		registButton.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				EditText edit_username = (EditText) context
@@ -123,7 +120,7 @@ public class XqSDKRegist extends Activity {
 																"regist_succ_1"),
 												Toast.LENGTH_SHORT).show();
 
-										XqSDKRegist.this.autoLogin(username,
+										autoLogin(username,
 												password);
 									} else {
 										ret = Math.abs(ret);
@@ -237,7 +234,7 @@ public class XqSDKRegist extends Activity {
 										password);
 								editor.commit();
 
-								XqSDKRegist.this.context.finish();
+								context.finish();
 								XqSDKManager.getInstance().sdkLogin(uid, token);
 							} else {
 								ret = Math.abs(ret);
@@ -268,7 +265,7 @@ public class XqSDKRegist extends Activity {
 									toast = "login_err_12";
 								if (toast.length() > 0)
 									Toast.makeText(
-											XqSDKRegist.this.context,
+											context,
 											XqRes.getResofR(context).getString(
 													toast), Toast.LENGTH_SHORT).show();
 							}
